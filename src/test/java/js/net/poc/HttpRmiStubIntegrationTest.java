@@ -21,10 +21,8 @@ import js.util.Files;
 import org.junit.After;
 import org.junit.Assert;
 import org.junit.Before;
-import org.junit.Ignore;
 import org.junit.Test;
 
-@Ignore
 public class HttpRmiStubIntegrationTest {
 	/**
 	 * Remote service descriptor; the port is filled in before the context starts.
@@ -32,7 +30,7 @@ public class HttpRmiStubIntegrationTest {
 	private static final String DESCRIPTOR = "<?xml version='1.0' encoding='UTF-8'?>" //
 			+ "<test-config>" //
 			+ "    <managed-classes>" //
-			+ "        <service interface='js.net.test.fixture.client.RmiStub_Service' type='REMOTE' url='http://localhost:%d/context/' />" //
+			+ "        <service interface='js.net.poc.fixture.client.RmiStub_Service' type='REMOTE' url='http://localhost:%d/context/' />" //
 			+ "    </managed-classes>" //
 			+ "</test-config>";
 
@@ -43,6 +41,7 @@ public class HttpRmiStubIntegrationTest {
 
 	private MockServer server;
 	private RmiStub_Service service;
+	private boolean invoked;
 
 	@Before
 	public void beforeTest() throws Exception {
@@ -97,16 +96,17 @@ public class HttpRmiStubIntegrationTest {
 				Assert.assertNotNull(person);
 				Assert.assertEquals(1234, person.id);
 				Assert.assertEquals("John Doe", person.name);
+				invoked = true;
 				synchronized (lock) {
 					lock.notify();
 				}
 			}
 		});
 		synchronized (lock) {
-			// Timed wait returns after at most two seconds even if the callback never fires, and
-			// it does not by itself fail the test.
+			// Timed wait returns after at most two seconds even if the callback never fires.
 			lock.wait(CALLBACK_TIMEOUT);
 		}
+		Assert.assertTrue("Callback not invoked.", invoked);
 	}
 
 	@Test
@@ -136,6 +136,7 @@ public class HttpRmiStubIntegrationTest {
 			public void handle(Document personDoc) {
 				Assert.assertEquals("4321", personDoc.getByTag("id").getText());
 				Assert.assertEquals("Doe John", personDoc.getByTag("name").getText());
+				invoked = true;
 				synchronized (lock) {
 					lock.notify();
 				}
@@ -144,6 +145,7 @@ public class HttpRmiStubIntegrationTest {
 		synchronized (lock) {
 			lock.wait(CALLBACK_TIMEOUT);
 		}
+		Assert.assertTrue("Callback not invoked.", invoked);
 	}
 
 	@Test
@@ -179,9 +181,7 @@ public class HttpRmiStubIntegrationTest {
 				files.addFiles(new File("fixture/files-iterator"));
 			}
 		});
-		// Expects the returned path with a backslash separator, the form produced by File on
-		// Windows.
-		Assert.assertEquals("fixture\\files-stream", file.getPath());
+		Assert.assertEquals(new File("fixture/files-stream").getPath(), file.getPath());
 	}
 
 	@Test

@@ -20,13 +20,11 @@ import js.unit.TestContext;
 import js.util.Classes;
 
 import org.junit.Assert;
-import org.junit.Ignore;
 import org.junit.Test;
 
 /**
  * Unit test suite for HTTP RMI client.
  */
-@Ignore
 public class HttpRmiClientUnitTest {
 	private interface RemoteService {
 		void setStringValue(String value);
@@ -45,7 +43,7 @@ public class HttpRmiClientUnitTest {
 	private static final String DESCRIPTOR = "<?xml version='1.0' encoding='UTF-8'?>" //
 			+ "<config>" //
 			+ "    <managed-classes>" //
-			+ "       <event-stream interface='js.net.test.HttpRmiClientUnitTest$RemoteService' type='REMOTE' url='http://localhost:%d/context/' />" //
+			+ "       <event-stream interface='js.net.poc.HttpRmiClientUnitTest$RemoteService' type='REMOTE' url='http://localhost:%d/context/' />" //
 			+ "    </managed-classes>" //
 			+ "</config>";
 
@@ -64,6 +62,7 @@ public class HttpRmiClientUnitTest {
 	 * the length of 14.
 	 */
 	private static final String GET_STRING_RESPONSE = HTTP_RESPONSE + "14\r\n\r\n\"string value\"";
+	private static final String GET_STRINGS_RESPONSE = HTTP_RESPONSE + "16\r\n\r\n[\"string value\"]";
 	private static final String SET_STRINGS_RESPONSE = HTTP_RESPONSE + "0\r\n\r\n";
 
 	private Object lock = new Object();
@@ -165,9 +164,7 @@ public class HttpRmiClientUnitTest {
 							clientSocket.shutdownInput();
 
 							writer = new OutputStreamWriter(clientSocket.getOutputStream(), "UTF-8");
-							// Answers with the single string response; the callback in the test
-							// checks for a list, so this reply shapes what getStrings receives.
-							writer.write(GET_STRING_RESPONSE);
+							writer.write(GET_STRINGS_RESPONSE);
 							writer.flush();
 							clientSocket.shutdownOutput();
 							break;
@@ -222,8 +219,8 @@ public class HttpRmiClientUnitTest {
 		service.getStringValue(new Callback<String>() {
 			@Override
 			public void handle(String value) {
-				invoked = true;
 				Assert.assertEquals("string value", value);
+				invoked = true;
 			}
 		});
 		// The callback runs asynchronously; this pause gives it time to set the flag before it is
@@ -239,18 +236,17 @@ public class HttpRmiClientUnitTest {
 		service.getStrings(new Callback<List<String>>() {
 			@Override
 			public void handle(List<String> strings) {
-				invoked = true;
 				Assert.assertEquals(1, strings.size());
 				Assert.assertEquals("string value", strings.get(0));
+				invoked = true;
 				synchronized (lock) {
 					lock.notify();
 				}
 			}
 		});
-		// Waits without a timeout until the getStrings callback notifies, so a callback that never
-		// runs blocks the test.
+		// Waits at most two seconds for the getStrings callback to notify.
 		synchronized (lock) {
-			lock.wait();
+			lock.wait(2000);
 		}
 		Assert.assertTrue("RMI listener not invoked.", invoked);
 
