@@ -94,10 +94,12 @@ public class HttpRmiClientUnitTest {
 				}
 
 				// Serves one connection per loop pass, each with Connection: close, until a
-				// connection arrives that sends no request line.
+				// connection arrives that sends no request line. The last one is closed on exit, so a
+				// failed pass does not leave the client waiting.
+				Socket clientSocket = null;
 				while (true) {
 					try {
-						Socket clientSocket = serverSocket.accept();
+						clientSocket = serverSocket.accept();
 
 						BufferedReader reader = new BufferedReader(new InputStreamReader(clientSocket.getInputStream(), "UTF-8"));
 						String line = reader.readLine(); // read request line
@@ -193,6 +195,9 @@ public class HttpRmiClientUnitTest {
 				}
 
 				try {
+					if (clientSocket != null) {
+						clientSocket.close();
+					}
 					serverSocket.close();
 				} catch (IOException e) {
 					e.printStackTrace();
