@@ -84,11 +84,11 @@ public class HttpRmiClient implements InvocationHandler {
 		stream.close();
 
 		int status = connection.getResponseCode();
-		if (status == 500) {
+		if (status == HttpURLConnection.HTTP_INTERNAL_ERROR) {
 			Map<String, String> error = json.parseValue(new StringReader(read(connection.getErrorStream())), Map.class);
 			throw (Throwable) Class.forName(error.get("cause")).getConstructor(String.class).newInstance(error.get("message"));
 		}
-		if (status != 200) {
+		if (status != HttpURLConnection.HTTP_OK) {
 			throw new IOException("HTTP " + status + " from " + connection.getURL());
 		}
 		String body = read(connection.getInputStream());
